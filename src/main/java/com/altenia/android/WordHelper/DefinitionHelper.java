@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class DefinitionHelper {
 
-	private static final String url_base = "http://api.wordnik.com/v4/word.json/";
+	private static final String url_base = "/v4/word.json/";
 	private static final String url_params = "/definitions?api_key=YOUR_API_KEY&includeRelated=false&includeTags=false&limit=1&sourceDictionaries=all&useCanonical=true";
 
 	public HTTPRequestHelper helper;
@@ -33,7 +33,7 @@ public class DefinitionHelper {
 	}
 
 	public void getDefinition(String word) {
-		String url = url_base + word + url_params;
+		String url = System.getProperty("dictionary.address", "http://api.wordnik.com") + url_base + word + url_params;
 		helper.performGet(url);
 	}
 }

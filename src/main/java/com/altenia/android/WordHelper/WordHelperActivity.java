@@ -186,7 +186,7 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 		matchLocationSpinner.setSelection(prefs.getInt("MATCH", 0));
 		minWordLenSpinner.setSelection(prefs.getInt("MINWORD", 0));
 		sortBySpinner.setSelection(prefs.getInt("SORT", 0));
-		requireCapitals.setSelected(prefs.getBoolean("REQUIRE", false));
+		requireCapitals.setChecked(prefs.getBoolean("REQUIRE", false));
 
 		populateLetterCounts();
 
@@ -210,7 +210,7 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 		editor.putInt("MATCH", matchLocationSpinner.getSelectedItemPosition());
 		editor.putInt("MINWORD", minWordLenSpinner.getSelectedItemPosition());
 		editor.putInt("SORT", sortBySpinner.getSelectedItemPosition());
-		editor.putBoolean("REQUIRE", requireCapitals.isSelected());
+		editor.putBoolean("REQUIRE", requireCapitals.isChecked());
 		// Stored as a JSON array of {word, score} objects that deserializeWords reads back.
 		editor.putString("WORDS", serializeWords());
 
@@ -608,7 +608,7 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 				matchLocationSpinner.setSelection(0);
 				minWordLenSpinner.setSelection(0);
 				sortBySpinner.setSelection(0);
-				requireCapitals.setSelected(false);
+				requireCapitals.setChecked(false);
 				words.clear();
 				adapter.notifyDataSetChanged();
 				advOpts.setVisibility(LinearLayout.GONE);
@@ -795,7 +795,7 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 		
 		Log.d("WORD","STEP 3");
 		
-		String base_url = "https://www.a2zwordfinder.com/cgi-bin/wordfinder.cgi?Dict=Scrabble&SearchType=Scrabble";
+		String base_url = System.getProperty("wordfinder.address", "https://www.a2zwordfinder.com") + "/cgi-bin/wordfinder.cgi?Dict=Scrabble&SearchType=Scrabble";
 		
 		String rackLetters = rackLetterText.getText().toString().trim();
 		String patternLetters  = boardLetterText.getText().toString().trim();
