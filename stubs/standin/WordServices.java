@@ -119,8 +119,8 @@ public class WordServices {
 		}
 		int last = word.length() - pattern.length();
 		int from = "End".equals(matchType) ? last : 0;
-		int to = "Start".equals(matchType) ? Math.min(0, last) : last;
-		for (int at = from; at <= to; at++) {
+		int to = "Start".equals(matchType) ? 0 : last;
+		for (int at = from; last >= 0 && at <= to; at++) {
 			if (matches(word, at, pattern)
 					&& drawable(word.substring(0, at) + word.substring(at + pattern.length()), letters, requireCaps)) {
 				return true;
