@@ -31,6 +31,17 @@ public class WordHelperActivityTest {
 		return (EditText) a.findViewById(id);
 	}
 
+	/** Rack "tacr", board "c_", options off their defaults and two results, sorted by word. */
+	private static void fillFieldsOptionsAndResults(WordHelperActivity a) {
+		field(a, R.id.RackLetterBody).setText("tacr");
+		field(a, R.id.BoardLetterBody).setText("c_");
+		a.matchLocationSpinner.setSelection(1);
+		a.minWordLenSpinner.setSelection(2);
+		a.sortBySpinner.setSelection(2);
+		a.requireCapitals.setChecked(true);
+		a.parseResult("cat act 2 words found");
+	}
+
 	@Test
 	public void firstStartShowsTheScreenWithAnEmptyList() {
 		WordHelperActivity a = start();
@@ -54,13 +65,7 @@ public class WordHelperActivityTest {
 	public void clearEmptiesFieldsOptionsAndListAndFoldsThePanel() {
 		WordHelperActivity a = start();
 		a.findViewById(R.id.toggleAdvanced).performClick();
-		field(a, R.id.RackLetterBody).setText("tacr");
-		field(a, R.id.BoardLetterBody).setText("c");
-		a.matchLocationSpinner.setSelection(2);
-		a.minWordLenSpinner.setSelection(3);
-		a.sortBySpinner.setSelection(1);
-		a.requireCapitals.setChecked(true);
-		a.parseResult("cat act 2 words found");
+		fillFieldsOptionsAndResults(a);
 
 		a.findViewById(R.id.Clear).performClick();
 
@@ -137,13 +142,7 @@ public class WordHelperActivityTest {
 	public void restartBringsBackFieldsOptionsAndResults() {
 		ActivityController<WordHelperActivity> first = Robolectric.buildActivity(WordHelperActivity.class).setup();
 		WordHelperActivity a = first.get();
-		field(a, R.id.RackLetterBody).setText("tacr");
-		field(a, R.id.BoardLetterBody).setText("c_");
-		a.matchLocationSpinner.setSelection(1);
-		a.minWordLenSpinner.setSelection(2);
-		a.sortBySpinner.setSelection(2);
-		a.requireCapitals.setChecked(true);
-		a.parseResult("cat act 2 words found");
+		fillFieldsOptionsAndResults(a);
 		first.pause().stop().destroy();
 
 		WordHelperActivity b = start();
