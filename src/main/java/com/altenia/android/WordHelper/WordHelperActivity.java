@@ -169,6 +169,16 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 	}
 
 	HTTPRequestHelper helper;
+	// One request queue serves every search on this screen; its threads stop when the screen is destroyed.
+	RequestQueue queue;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
+	}
 
 	@Override
 	public void onStart() {
@@ -281,9 +291,10 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 		String[] parsedWords = new String[0];
 		if (!string.toLowerCase().startsWith("no words found")) {
 			// Drops the trailing "N words found..." text and splits on runs of non-letters, so
-			// "cab bad 2 words found" gives ["cab", "bad"].
+			// "cab bad 2 words found" gives ["cab", "bad"]. Empty text splits to one empty
+			// element, which counts as no words.
 			parsedWords = string.replaceAll("\\d+\\s+words found.*", "").split("[^\\p{Alpha}]+",0);
-			numResults = parsedWords.length;
+			numResults = (parsedWords.length == 1 && parsedWords[0].equals("")) ? 0 : parsedWords.length;
 		}
 		
 		if (numResults == 0 ) {
@@ -816,7 +827,9 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 					"&Pattern=" + patternLetters + "&MatchType=" + matchType +
 					"&MinLetters=" + minLetters + "&Case=" + requireCaps + "&SubmitScrabble=Go";
 			
-			RequestQueue queue = Volley.newRequestQueue(this);
+			if (queue == null) {
+				queue = Volley.newRequestQueue(this);
+			}
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, final_url,
                     new Response.Listener<String>() {
                         @Override

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,33 @@ public class FindWordsTest {
 		assertEquals(List.of("No words found"), rows(a));
 		rowViews(a).get(0).performClick();
 		assertFalse(a.dialog.isShowing());
+	}
+
+	/** Live threads of Volley's dispatchers, from every request queue in this run. */
+	private static List<Thread> volleyThreads() {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void searchesShareOneRequestQueueWhoseThreadsEndWithTheScreen() throws Exception {
+		ActivityController<WordHelperActivity> screen = Robolectric.buildActivity(WordHelperActivity.class).setup();
+		List<Thread> before = volleyThreads();
+		search(screen.get(), "tacr", "");
+		List<Thread> started = volleyThreads();
+		started.removeAll(before);
+		search(screen.get(), "cat", "");
+		assertEquals(before.size() + started.size(), volleyThreads().size());
+		screen.pause().stop().destroy();
+		for (Thread t : started) {
+			t.join(5000);
+			assertFalse(t.getName(), t.isAlive());
+		}
 	}
 
 	@Test
