@@ -317,8 +317,8 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 	}
 
 	private int getGameType() {
-		// Defaults to game type 1 when none has been stored.
-		return PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("TYPE",1);
+		// Defaults to WordValue.DEFAULT when none has been stored.
+		return PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("TYPE",WordValue.DEFAULT);
 	}
 
 	private void setGameType(int gameType) {
