@@ -812,7 +812,6 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 		String patternLetters  = boardLetterText.getText().toString().trim();
 		String matchType = matchLocationSpinner.getSelectedItem().toString().trim();
 		String minLetters = minWordLenSpinner.getSelectedItem().toString().trim();
-		sortBySpinner.getSelectedItem().toString().trim();
 		String requireCaps = (requireCapitals.isChecked() ? "On" : "Off");
 		
 		// Missing rack letters or an empty spinner value ends the search with the loading dialog
@@ -928,8 +927,6 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 		public Word getWord(String word) {
 			int score = 0;
 			Word w = new Word(word, score);
-			boardLetterText.getText().toString().trim();
-			rackLetterText.getText().toString().trim();
 			
 			// Counts are decremented below, so they are rebuilt from the current rack and board
 			// text for every word. Rack "ab", board "c" and word "abca" use a and b from the rack
