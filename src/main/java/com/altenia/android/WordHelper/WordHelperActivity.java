@@ -390,8 +390,8 @@ public class WordHelperActivity extends Activity implements DefinitonCallbackInt
 	        	String text = "";
 	        	
 	        	for(Character c : dist.keySet()){
-	        		// HashMap order is unspecified, so lines may appear in any order, each like "9
-	        		// a (s)".
+	        		// The map keeps insertion order, A to Z and then '_', so each line is like "9
+	        		// A (s)".
 	        		text += String.valueOf(dist.get(c)) + " " + c + " (s)" + "\n";
 	        	}
 	        	
